@@ -57,11 +57,10 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
         // The adapter is created in onCreate, so colors reported before then are dropped.
         if (adapter != null) {
             ObservableInt toolbarColor = adapter.toolbarColor;
-            // Setting the field directly and notifying only on a change keeps bound item views
-            // from re-running their bindings when the color stays the same.
-            if (primaryColor != toolbarColor.a) {
-                toolbarColor.a = primaryColor;
-                toolbarColor.a();
+            // Only a changed color is set, and set() notifies the bound item views, which then
+            // re-run their bindings.
+            if (primaryColor != toolbarColor.get()) {
+                toolbarColor.set(primaryColor);
             }
         }
     }
@@ -311,7 +310,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
         }
     }
 
-    private void setPalette(android.support.v7.d.b b) {
+    private void setPalette(android.support.v7.graphics.Palette b) {
     }
 
     @Override

@@ -443,8 +443,10 @@ public class Gallery118035 extends AndromoActivity {
                                         }
                                     };
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.b(permissionRequestExplanation).a(dialogClickListener).b(dialogClickListener)
-                                    .a().show();
+                            builder.setMessage(permissionRequestExplanation)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                                    .create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
