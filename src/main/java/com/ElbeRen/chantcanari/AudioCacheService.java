@@ -624,6 +624,12 @@ public class AudioCacheService extends Service implements AudioCache {
             {
                 return;
             }
+            // A load asked for during a save is held back; the save's result starts it.
+            if(AudioCacheService.this.saving)
+            {
+                AudioCacheService.this.pendingFilename = filename;
+                return;
+            }
             Intent intent = new Intent(AudioCacheService.this, AudioCacheLoader.class);
             intent.putExtra("com.ElbeRen.chantcanari.extra.FILENAME", filename);
             AudioCacheService.this.loading = true;

@@ -168,6 +168,18 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void loadAskedForDuringASaveWaitsForIt() {
+        start("SAVE_CACHE", "FILENAME", "a.dat");
+        Intent save = shadowOf(app).getNextStartedService();
+        start("LOAD_CACHE", "FILENAME", "a.dat");
+        assertNull(shadowOf(app).getNextStartedService());
+        Robolectric.buildIntentService(AudioCacheSaver.class, save).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        run(AudioCacheLoader.class);
+        assertEquals(A + "broadcast.LOADED", last().getAction());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void boundClientDownloadsAndListenerHearsEachStatus() throws Exception {
         AudioCache client = ((LocalBinder<AudioCacheService>) service.onBind(new Intent(app, AudioCacheService.class))).getService();
