@@ -150,6 +150,7 @@ public class Audio234545_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			
 					broadcastError(null, playlistId);
+					return;
 				}
 				else if(oldCurrentPlaylist != null) {    				
     				Resources resources = getResources();
