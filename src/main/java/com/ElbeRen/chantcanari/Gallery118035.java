@@ -330,8 +330,8 @@ public class Gallery118035 extends AndromoActivity {
                         String filePath = file.getAbsolutePath();
 
                         // Looks up an existing MediaStore row by file path first. Only if none is
-                        // found and the file exists is a new row inserted. The content URI built
-                        // from either result is what the chooser receives.
+                        // found and the file exists is the photo offered through FileAssetProvider, as
+                        // MediaStore refuses a _data insert from API 29. That URI is what the chooser receives.
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[] { MediaStore.Images.Media._ID},
                                 MediaStore.Images.Media.DATA + "=? ",
@@ -341,9 +341,7 @@ public class Gallery118035 extends AndromoActivity {
                             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(id));
                         } else if (file.exists()) {
-                            ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, filePath);
-                            uri =  getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            uri = Uri.parse("content://com.ElbeRen.chantcanari.provider.FileAssetProvider/" + assetPath);
                         }
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -358,6 +356,8 @@ public class Gallery118035 extends AndromoActivity {
 
                             try {
                                 this.startActivity(chooserIntent);
+                                // The change broadcast that follows the chooser confirms success too.
+                                wallpaperPending = true;
                             } catch (ActivityNotFoundException e) {
 
                                 // This is reached when no activity handles the chooser intent.
