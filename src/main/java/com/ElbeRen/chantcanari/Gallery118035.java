@@ -330,8 +330,9 @@ public class Gallery118035 extends AndromoActivity {
                         String filePath = file.getAbsolutePath();
 
                         // Looks up an existing MediaStore row by file path first. Only if none is
-                        // found and the file exists is the photo offered through FileAssetProvider, as
-                        // MediaStore refuses a _data insert from API 29. That URI is what the chooser receives.
+                        // found and the file exists is the photo offered through FileAssetProvider,
+                        // since MediaStore refuses an insert by file path from API 29. The content
+                        // URI of either is what the chooser receives.
                         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 new String[] { MediaStore.Images.Media._ID},
                                 MediaStore.Images.Media.DATA + "=? ",
@@ -356,8 +357,6 @@ public class Gallery118035 extends AndromoActivity {
 
                             try {
                                 this.startActivity(chooserIntent);
-                                // The change broadcast that follows the chooser confirms success too.
-                                wallpaperPending = true;
                             } catch (ActivityNotFoundException e) {
 
                                 // This is reached when no activity handles the chooser intent.

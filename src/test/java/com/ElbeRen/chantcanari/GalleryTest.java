@@ -113,6 +113,9 @@ public class GalleryTest {
             assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
             assertEquals(size, length(resolver.openInputStream(attach.getData())));
         }
+        // With no chooser to start, the photo is set directly and the change is confirmed once.
+        shadowOf(app).checkActivities(true);
+        gallery.onContextItemSelected(menuItem(2, 0));
         gallery.sendBroadcast(changed);
         gallery.sendBroadcast(changed);
         idle();
