@@ -18,9 +18,6 @@ public class AudioCacheMap implements AudioCache, Parcelable {
     final HashMap<String, CacheItem> items = new HashMap<>();
     private AudioCacheListener listener;
 
-    public AudioCacheMap() {
-    }
-
     private CacheItem track(String fileUri) {
         CacheItem item = items.get(fileUri);
         if (item == null) {
