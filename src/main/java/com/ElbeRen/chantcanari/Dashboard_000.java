@@ -6,6 +6,8 @@ import android.databinding.ObservableInt;
 import android.databinding.ViewDataBinding;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -68,16 +70,16 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     @Override
     public void onItemClick(View view, ItemViewHolder viewHolder) {
         // The adapter position is -1 when the holder is not bound to a position; the bounds check
-        // below only guards the upper end.
+        // below ignores it.
         onItemClick(view, viewHolder.getAdapterPosition(), viewHolder.getItemId(), viewHolder.binding);
     }
 
     public void onItemClick(View view, int position, long id, final ViewDataBinding binding) {
         final String[] names = getResources().getStringArray(R.array.activity_000_titles);
         final String[] classes = getResources().getStringArray(R.array.activity_000_classes);
-        // Positions past the end of the class list are ignored, so a titles array longer than the
-        // classes array gives items that do nothing when tapped.
-        if (position < classes.length) {
+        // Positions outside the class list are ignored, so a titles array longer than the classes
+        // array gives items that do nothing when tapped.
+        if (position >= 0 && position < classes.length) {
             if (sharedElementsEnabled) {
                 int appBarLayout = ActivityUtils.resolveAppBarLayout(
                         ActivityUtils.buildIntent(this, classes[position]), R.attr.app_bar_layout);
@@ -134,13 +136,19 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                         pairs.add(Pair.create((View) itemBinding.titleView, "toolbar"));
                     }
                 }
-                pairs.add(Pair.create(statusBar, "android:status:background"));
-                pairs.add(Pair.create(navigationBar, "android:navigation:background"));
+                // A bar the window does not draw has no view, and a null shared element is refused.
+                if (statusBar != null) {
+                    pairs.add(Pair.create(statusBar, "android:status:background"));
+                }
+                if (navigationBar != null) {
+                    pairs.add(Pair.create(navigationBar, "android:navigation:background"));
+                }
                 pairs.add(Pair.create((View) toolbar, "toolbar"));
                 final String className = classes[position];
                 Pair[] pairArr = new Pair[pairs.size()];
                 pairs.toArray(pairArr);
-                ActivityLauncher.launch(this, className);
+                ActivityCompat.startActivity(this, ActivityUtils.buildIntent(this, className),
+                        ActivityOptionsCompat.makeSceneTransitionAnimation(this, pairArr).toBundle());
             } else {
                 ActivityLauncher.launch(this, classes[position]);
             }

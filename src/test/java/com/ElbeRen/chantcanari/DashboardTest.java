@@ -64,8 +64,11 @@ public class DashboardTest {
     }
 
     @Test
-    public void positionPastTheClassListStartsNothing() {
+    public void positionOutsideTheClassListStartsNothing() {
         dashboard.onItemClick(card, 1, 1, null);
+        RecyclerView recycler = dashboard.findViewById(R.id.recycler);
+        ItemViewHolder unbound = (ItemViewHolder) recycler.getAdapter().createViewHolder(recycler, 0);
+        unbound.itemView.performClick();
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
