@@ -360,8 +360,11 @@ public class Audio234545_PlaylistManager extends IntentService {
 			    // Free-up resources.
 				try {
 					if(out != null) {
-						out.flush();
-						out.close();
+						try {
+							out.flush();
+						} finally {
+							out.close();
+						}
 				    }
 				}
 				catch(IOException e) {

@@ -71,7 +71,7 @@ public class AudioCacheService extends Service implements AudioCache {
                         // An empty or missing message falls back to the broadcast without a
                         // message.
                         if(message != null && message.length() > 0) {
-                            AudioCacheService.this.broadcastError(message);
+                            AudioCacheService.this.broadcastError(fileUri, message);
                         }
                         else
                         {
@@ -665,10 +665,11 @@ public class AudioCacheService extends Service implements AudioCache {
                     @Override
                     public void onDelete(boolean deleted) {
                         if (deleted) {
-                            AudioCacheService.this.cache.setDownloaded(fileUri, false);
+                            // The service's own setters skip the cache once onDestroy has cleared it.
+                            AudioCacheService.this.setDownloaded(fileUri, false);
                             // After deletion the item stays tracked with status READY and
                             // downloaded set to false, so it can be downloaded again.
-                            AudioCacheService.this.cache.setStatus(fileUri, CacheItem.CacheItemStatus.READY);
+                            AudioCacheService.this.setStatus(fileUri, CacheItem.CacheItemStatus.READY);
                             AudioCacheService.this.broadcastFileDeleted(fileUri, filePath);
                         } else {
                             // The failure message includes the file path, through a string
