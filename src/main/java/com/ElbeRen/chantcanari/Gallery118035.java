@@ -226,6 +226,7 @@ public class Gallery118035 extends AndromoActivity {
                                 intentUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -310,7 +311,11 @@ public class Gallery118035 extends AndromoActivity {
                         // setting the stream fails.
                         wallpaperPending = true;
                         InputStream targetStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(targetStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(targetStream);
+                        } finally {
+                            targetStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -344,6 +349,9 @@ public class Gallery118035 extends AndromoActivity {
                         } else if (file.exists()) {
                             uri = Uri.parse("content://com.ElbeRen.chantcanari.provider.FileAssetProvider/" + assetPath);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
@@ -374,8 +382,12 @@ public class Gallery118035 extends AndromoActivity {
                                                 wallpaperPending = true;
                                                 InputStream targetStream = getResources().getAssets().
                                                         open(assetPath);
-                                                WallpaperManager.getInstance(this).
-                                                        setStream(targetStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).
+                                                            setStream(targetStream);
+                                                } finally {
+                                                    targetStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
