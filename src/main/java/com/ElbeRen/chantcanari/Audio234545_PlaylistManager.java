@@ -283,7 +283,7 @@ public class Audio234545_PlaylistManager extends IntentService {
         
         if(playlistFile != null) {
         	try {
-	    		final long si = System.currentTimeMillis();
+	    		final long now = System.currentTimeMillis();
 	    		playlistFile.load(this, filename);
 	    		
 	    		// A file that is already finished after load, or in ERROR, gives no playlist; in
@@ -292,7 +292,7 @@ public class Audio234545_PlaylistManager extends IntentService {
 	    			playlist = null;
 	    		}
 	    		else {
-	    			final long lm = playlistFile.lastModified, age = si - lm;
+	    			final long lastModified = playlistFile.lastModified, age = now - lastModified;
 	    			
 	    			// A max age of zero or less disables expiry. A negative age (modification time
 	    			// in the future) counts as stale. With the one-day default, a file written 25

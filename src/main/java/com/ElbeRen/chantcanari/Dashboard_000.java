@@ -218,8 +218,8 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                 view.getBackground().setCallback(null);
             }
             if (view instanceof ViewGroup) {
-                for (int i1 = 0; i1 < ((ViewGroup) view).getChildCount(); i1++) {
-                    unbindDrawables(((ViewGroup) view).getChildAt(i1));
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    unbindDrawables(((ViewGroup) view).getChildAt(i));
                 }
                 ((ViewGroup) view).removeAllViews();
             }
@@ -318,7 +318,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
         }
     }
 
-    private void setPalette(android.support.v7.graphics.Palette b) {
+    private void setPalette(android.support.v7.graphics.Palette palette) {
     }
 
     @Override
