@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
-    static final String X = "com.ElbeRen.chantcanari.extra.", A = "com.ElbeRen.chantcanari.AudioCache.";
+    static final String EXTRA = "com.ElbeRen.chantcanari.extra.", AUDIO_CACHE = "com.ElbeRen.chantcanari.AudioCache.";
     final Application app = RuntimeEnvironment.getApplication();
     HttpServer server;
     String base;
@@ -56,9 +56,9 @@ public class AudioCacheServiceTest {
     }
 
     void start(String action, String extra, Object value) {
-        Intent i = new Intent(A + "action." + action);
-        if (value instanceof String) i.putExtra(X + extra, (String) value);
-        if (value instanceof Boolean) i.putExtra(X + extra, (Boolean) value);
+        Intent i = new Intent(AUDIO_CACHE + "action." + action);
+        if (value instanceof String) i.putExtra(EXTRA + extra, (String) value);
+        if (value instanceof Boolean) i.putExtra(EXTRA + extra, (Boolean) value);
         controller.withIntent(i).startCommand(0, 1);
     }
 
@@ -73,7 +73,7 @@ public class AudioCacheServiceTest {
     List<String> sent() {
         List<String> out = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (i.getAction().startsWith(A)) out.add(i.getAction().substring(A.length() + 10));
+            if (i.getAction().startsWith(AUDIO_CACHE)) out.add(i.getAction().substring(AUDIO_CACHE.length() + 10));
         }
         return out;
     }
@@ -88,7 +88,7 @@ public class AudioCacheServiceTest {
         start("DOWNLOAD", "FROM_URI", uri);
         assertEquals(QUEUED, service.getStatus(uri));
         Intent d = run(FileDownloader.class);
-        assertEquals(service.getFilePath(uri), d.getStringExtra(X + "TO_PATH"));
+        assertEquals(service.getFilePath(uri), d.getStringExtra(EXTRA + "TO_PATH"));
         assertTrue(service.getFilePath(uri).startsWith(service.getCacheDirectory() + "/"));
         return uri;
     }
@@ -104,15 +104,15 @@ public class AudioCacheServiceTest {
         assertTrue(service.isCached(uri));
         assertEquals(DOWNLOADED, service.getStatus(uri));
         assertEquals("[STATUS_CHANGE, STATUS_CHANGE, DOWNLOADING, STATUS_CHANGE, DOWNLOADED]", sent().toString());
-        assertEquals(service.getFilePath(uri), last().getStringExtra(X + "TO_PATH"));
+        assertEquals(service.getFilePath(uri), last().getStringExtra(EXTRA + "TO_PATH"));
 
         start("DOWNLOAD", "FROM_URI", uri);
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(A + "broadcast.ALREADY_IN_CACHE", last().getAction());
-        assertEquals(service.getFilePath(uri), last().getStringExtra(X + "TO_PATH"));
+        assertEquals(AUDIO_CACHE + "broadcast.ALREADY_IN_CACHE", last().getAction());
+        assertEquals(service.getFilePath(uri), last().getStringExtra(EXTRA + "TO_PATH"));
         assertEquals(READY, service.getStatus(uri));
 
-        Intent again = new Intent(A + "action.DOWNLOAD").putExtra(X + "FROM_URI", uri).putExtra(X + "OVERWRITE", true);
+        Intent again = new Intent(AUDIO_CACHE + "action.DOWNLOAD").putExtra(EXTRA + "FROM_URI", uri).putExtra(EXTRA + "OVERWRITE", true);
         controller.withIntent(again).startCommand(0, 2);
         assertEquals(FileDownloader.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
@@ -121,7 +121,7 @@ public class AudioCacheServiceTest {
     public void httpErrorAndHtmlAnswerEndInErrorWithNoFile() {
         for (String name : new String[] {"gone.mp3", "page.mp3"}) {
             String uri = download(name);
-            assertEquals(A + "broadcast.ERROR", last().getAction());
+            assertEquals(AUDIO_CACHE + "broadcast.ERROR", last().getAction());
             assertEquals(ERROR, service.getStatus(uri));
             assertFalse(service.isCached(uri));
             assertFalse(new File(service.getFilePath(uri)).exists());
@@ -138,8 +138,8 @@ public class AudioCacheServiceTest {
         assertFalse(file.exists());
         assertEquals(READY, service.getStatus(uri));
         assertFalse(service.isCached(uri));
-        assertEquals(A + "broadcast.DELETED", last().getAction());
-        assertEquals(uri, last().getStringExtra(X + "FROM_URI"));
+        assertEquals(AUDIO_CACHE + "broadcast.DELETED", last().getAction());
+        assertEquals(uri, last().getStringExtra(EXTRA + "FROM_URI"));
     }
 
     @Test
@@ -147,24 +147,24 @@ public class AudioCacheServiceTest {
         String uri = download("song.mp3");
         String path = service.getFilePath(uri);
         start("SAVE_CACHE", "FILENAME", null);
-        assertEquals("com.ElbeRen.chantcanari_cache.dat", run(AudioCacheSaver.class).getStringExtra(X + "FILENAME"));
-        assertEquals(A + "broadcast.SAVED", last().getAction());
+        assertEquals("com.ElbeRen.chantcanari_cache.dat", run(AudioCacheSaver.class).getStringExtra(EXTRA + "FILENAME"));
+        assertEquals(AUDIO_CACHE + "broadcast.SAVED", last().getAction());
         assertTrue(app.getFileStreamPath("com.ElbeRen.chantcanari_cache.dat").exists());
 
         service.setDownloaded(uri, false);
         service.setStatus(uri, ERROR);
         start("LOAD_CACHE", "FILENAME", "");
         run(AudioCacheLoader.class);
-        assertEquals(A + "broadcast.LOADED", last().getAction());
+        assertEquals(AUDIO_CACHE + "broadcast.LOADED", last().getAction());
         assertTrue(service.isCached(uri));
         assertEquals(DOWNLOADED, service.getStatus(uri));
         assertEquals(path, service.getFilePath(uri));
         service.setStatus(uri, READY);
-        assertEquals(A + "broadcast.STATUS_CHANGE", last().getAction());
+        assertEquals(AUDIO_CACHE + "broadcast.STATUS_CHANGE", last().getAction());
 
         start("LOAD_CACHE", "FILENAME", "missing.dat");
         run(AudioCacheLoader.class);
-        assertEquals(A + "broadcast.ERROR", last().getAction());
+        assertEquals(AUDIO_CACHE + "broadcast.ERROR", last().getAction());
     }
 
     @Test
@@ -176,7 +176,7 @@ public class AudioCacheServiceTest {
         Robolectric.buildIntentService(AudioCacheSaver.class, save).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
         run(AudioCacheLoader.class);
-        assertEquals(A + "broadcast.LOADED", last().getAction());
+        assertEquals(AUDIO_CACHE + "broadcast.LOADED", last().getAction());
     }
 
     @Test
@@ -190,6 +190,6 @@ public class AudioCacheServiceTest {
         run(FileDownloader.class);
         assertEquals(List.of(QUEUED, DOWNLOADING, DOWNLOADED), heard);
         assertTrue(client.getItem(uri).downloaded);
-        assertTrue(last().getBooleanExtra(X + "AUTOPLAY", false));
+        assertTrue(last().getBooleanExtra(EXTRA + "AUTOPLAY", false));
     }
 }

@@ -26,8 +26,8 @@ import org.robolectric.android.controller.IntentServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
-    private static final String A = "com.ElbeRen.chantcanari.Audio234545.PlaylistManager.";
-    private static final String X = "com.ElbeRen.chantcanari.PlaylistManager.extra.";
+    private static final String PLAYLIST_MANAGER = "com.ElbeRen.chantcanari.Audio234545.PlaylistManager.";
+    private static final String EXTRA = "com.ElbeRen.chantcanari.PlaylistManager.extra.";
     private static final long HOUR = 3600000L;
     private final Playlist pl = new Playlist.PlaylistBuilder("pl-7", "Chants é").build(new String[] {"a.mp3", "b.mp3"},
             new String[] {"Été", "Hiver"}, new String[] {"", "d"}, new String[] {"audio", "video"}).create();
@@ -40,19 +40,19 @@ public class PlaylistManagerTest {
     }
 
     private Intent intent(String action, String filename) {
-        Intent i = new Intent(app, Audio234545_PlaylistManager.class).setAction(A + "action." + action);
-        return filename == null ? i : i.putExtra(X + "FILENAME", filename);
+        Intent i = new Intent(app, Audio234545_PlaylistManager.class).setAction(PLAYLIST_MANAGER + "action." + action);
+        return filename == null ? i : i.putExtra(EXTRA + "FILENAME", filename);
     }
 
     private Intent load(String filename, long maxAge) {
-        return intent("LOAD", filename).putExtra(X + "MAX_AGE_MILLISECS", maxAge);
+        return intent("LOAD", filename).putExtra(EXTRA + "MAX_AGE_MILLISECS", maxAge);
     }
 
     private Intent expand(String filename) {
-        return intent("EXPAND", filename).putExtra(X + "FILES_RES_ID", R.array.Gallery118035_photo_files)
-                .putExtra(X + "TITLES_RES_ID", R.array.Gallery118035_photo_index_files)
-                .putExtra(X + "DESCRIPTIONS_RES_ID", R.array.activity_000_titles)
-                .putExtra(X + "TRACK_TYPES_RES_ID", R.array.activity_000_classes);
+        return intent("EXPAND", filename).putExtra(EXTRA + "FILES_RES_ID", R.array.Gallery118035_photo_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Gallery118035_photo_index_files)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.activity_000_titles)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.activity_000_classes);
     }
 
     private IntentServiceController<Audio234545_PlaylistManager> create(Intent i) {
@@ -68,7 +68,7 @@ public class PlaylistManagerTest {
         assertEquals(status, Audio234545_PlaylistManager.readStatus(app));
         List<String> got = new ArrayList<>();
         for (Intent b : shadowOf(app).getBroadcastIntents()) {
-            got.add(b.getAction().replace(A + "broadcast.", ""));
+            got.add(b.getAction().replace(PLAYLIST_MANAGER + "broadcast.", ""));
         }
         assertEquals(Arrays.asList(broadcasts), got);
     }
@@ -93,7 +93,7 @@ public class PlaylistManagerTest {
         Audio234545_PlaylistManager.setCurrentPlaylist(pl);
         run(intent("SAVE", "pl.dat"));
         expect(PlaylistStatus.SAVED, "PLAYLIST_SAVED");
-        assertEquals("pl.dat", shadowOf(app).getBroadcastIntents().get(0).getStringExtra(X + "FILENAME"));
+        assertEquals("pl.dat", shadowOf(app).getBroadcastIntents().get(0).getStringExtra(EXTRA + "FILENAME"));
         assertEquals(80, app.getFileStreamPath("pl.dat").length());
     }
 
@@ -165,19 +165,19 @@ public class PlaylistManagerTest {
         Audio234545_PlaylistManager.setCurrentPlaylist(pl);
         run(expand(null));
         expect(PlaylistStatus.EXPANDED, "PLAYLIST_EXPANDED");
-        assertEquals("pl-7", shadowOf(app).getBroadcastIntents().get(0).getStringExtra(X + "PLAYLIST_ID"));
+        assertEquals("pl-7", shadowOf(app).getBroadcastIntents().get(0).getStringExtra(EXTRA + "PLAYLIST_ID"));
         assertPlaylist(pl, expanded(), Audio234545_PlaylistManager.getCurrentPlaylist());
     }
 
     @Test
     public void saveAfterExpandingNeedsAFilename() {
         Audio234545_PlaylistManager.setCurrentPlaylist(pl);
-        run(expand("x.dat").putExtra(X + "SAVE_AFTER_EXPANDING", true));
+        run(expand("x.dat").putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
         expect(PlaylistStatus.SAVED, "PLAYLIST_EXPANDED", "PLAYLIST_SAVED");
         Audio234545_PlaylistManager.setCurrentPlaylist(null);
         run(load("x.dat", 0));
         assertPlaylist(pl, expanded(), Audio234545_PlaylistManager.getCurrentPlaylist());
-        run(expand("").putExtra(X + "SAVE_AFTER_EXPANDING", true));
+        run(expand("").putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
         expect(PlaylistStatus.EXPANDED, "PLAYLIST_EXPANDED");
         assertFalse(app.getFileStreamPath("").isFile());
     }
@@ -200,7 +200,7 @@ public class PlaylistManagerTest {
             c.get().onStartCommand(intent("CANCEL", null), 0, 1);
             c.handleIntent();
             expect(statuses[k], "ERROR");
-            assertEquals(statuses[k].name(), shadowOf(app).getBroadcastIntents().get(0).getStringExtra(X + "STATUS"));
+            assertEquals(statuses[k].name(), shadowOf(app).getBroadcastIntents().get(0).getStringExtra(EXTRA + "STATUS"));
             assertSame(pl, Audio234545_PlaylistManager.getCurrentPlaylist());
         }
     }
