@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import com.ElbeRen.chantcanari.Playlist.PlaylistBuilder;
 import com.ElbeRen.chantcanari.Playlist.PlaylistBuilder.BuilderState;
@@ -69,7 +70,7 @@ public class Audio234545_PlaylistManager extends IntentService {
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				
 				// Max age, in milliseconds, to consider the file still valid (one day by default).
-				final long max_age_millisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long max_age_millisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				
 				if((filename == null) || ("".equals(filename))) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -345,8 +346,8 @@ public class Audio234545_PlaylistManager extends IntentService {
 			// goes to the outer catch; a write that succeeded but failed on close still ends as
 			// ERROR_SAVING, while the file state stays SAVED.
 			try {
-				// Mode 0 is Context.MODE_PRIVATE, so any existing file of that name is truncated.
-				out = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, 0)));
+				// MODE_PRIVATE truncates any existing file of that name.
+				out = new DataOutputStream(new BufferedOutputStream(openFileOutput(filename, Context.MODE_PRIVATE)));
 				
 				playlistFile.write(out);
 				

@@ -58,7 +58,7 @@ public class FileDownloader extends IntentService {
                 connection.setRequestProperty("Accept", acceptHeader);
             }
             int code = connection.getResponseCode();
-            if (code >= 400) {
+            if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new IOException("HTTP " + code + " for " + fromUri);
             }
             String contentType = connection.getContentType();

@@ -184,7 +184,7 @@ public class Gallery118035 extends AndromoActivity {
                 File targetFolder;
                 // From API 8 the public Pictures directory is used; earlier versions build the
                 // same path by hand. Images go into a "canari" subfolder in both cases.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetFolder = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "canari");
@@ -410,9 +410,9 @@ public class Gallery118035 extends AndromoActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
-        // The item id carries the adapter position. -1 means the holder had no position when the
-        // menu was built.
-        if (itemId == -1) {
+        // The item id carries the adapter position. NO_POSITION means the holder had no position
+        // when the menu was built.
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         boolean result = true;

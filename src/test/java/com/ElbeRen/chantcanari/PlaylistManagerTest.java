@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +30,7 @@ import org.robolectric.android.controller.IntentServiceController;
 public class PlaylistManagerTest {
     private static final String PLAYLIST_MANAGER = "com.ElbeRen.chantcanari.Audio234545.PlaylistManager.";
     private static final String EXTRA = "com.ElbeRen.chantcanari.PlaylistManager.extra.";
-    private static final long HOUR = 3600000L;
+    private static final long HOUR = DateUtils.HOUR_IN_MILLIS;
     private final Playlist pl = new Playlist.PlaylistBuilder("pl-7", "Chants é").build(new String[] {"a.mp3", "b.mp3"},
             new String[] {"Été", "Hiver"}, new String[] {"", "d"}, new String[] {"audio", "video"}).create();
     private Application app;
@@ -140,7 +142,7 @@ public class PlaylistManagerTest {
         expect(PlaylistStatus.NOT_FOUND, "PLAYLIST_NOT_LOADED");
         run(load("", HOUR));
         expect(PlaylistStatus.ERROR_LOADING, "ERROR");
-        try (FileOutputStream out = app.openFileOutput("bad.dat", 0)) {
+        try (FileOutputStream out = app.openFileOutput("bad.dat", Context.MODE_PRIVATE)) {
             out.write(new byte[] {0, 5, 'a'});
         }
         run(load("bad.dat", 0));
