@@ -644,9 +644,6 @@ public class AudioCacheService extends Service implements AudioCache {
 
     public boolean deleteCachedFile(final String fileUri)
     {
-        // True means a delete was started or the entry was reset, not that the file is already
-        // gone.
-        boolean result = true;
         // Returns false if there is no network, even though deletion is local, and also if the URI
         // is not cached.
         if(cache == null || fileUri == null || fileUri.length() <= 0 || !NetworkUtil.isNetworkAvailable() || !cache.isCached(fileUri))
@@ -689,7 +686,9 @@ public class AudioCacheService extends Service implements AudioCache {
                 cache.setStatus(fileUri, CacheItem.CacheItemStatus.READY);
             }
         }
-        return result;
+        // True means a delete was started or the entry was reset, not that the file is already
+        // gone.
+        return true;
     }
 
     void broadcastFileDeleted(String fromUri, String toPath)

@@ -75,7 +75,6 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     }
 
     public void onItemClick(View view, int position, long id, final ViewDataBinding binding) {
-        final String[] names = getResources().getStringArray(R.array.activity_000_titles);
         final String[] classes = getResources().getStringArray(R.array.activity_000_classes);
         // Positions outside the class list are ignored, so a titles array longer than the classes
         // array gives items that do nothing when tapped.
@@ -123,17 +122,17 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                     // A plain color drawable, or a target without an image, is paired with the
                     // whole app bar instead of the activity image.
                     if (itemBinding.imageView.getDrawable() instanceof ColorDrawable || !hasImage) {
-                        pairs.add(Pair.create((View) itemBinding.imageView, "app_bar_layout"));
+                        pairs.add(Pair.create(itemBinding.imageView, "app_bar_layout"));
                     } else {
-                        pairs.add(Pair.create((View) itemBinding.imageView, "activity_image"));
+                        pairs.add(Pair.create(itemBinding.imageView, "activity_image"));
                     }
                 }
                 if (itemBinding.titleView != null) {
                     ViewCompat.setTransitionName(itemBinding.titleView, "item_title_" + id);
                     if (hasCollapsingToolbar) {
-                        pairs.add(Pair.create((View) itemBinding.titleView, "collapsing_toolbar"));
+                        pairs.add(Pair.create(itemBinding.titleView, "collapsing_toolbar"));
                     } else {
-                        pairs.add(Pair.create((View) itemBinding.titleView, "toolbar"));
+                        pairs.add(Pair.create(itemBinding.titleView, "toolbar"));
                     }
                 }
                 // A bar the window does not draw has no view, and a null shared element is refused.
@@ -143,7 +142,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
                 if (navigationBar != null) {
                     pairs.add(Pair.create(navigationBar, "android:navigation:background"));
                 }
-                pairs.add(Pair.create((View) toolbar, "toolbar"));
+                pairs.add(Pair.create(toolbar, "toolbar"));
                 final String className = classes[position];
                 Pair[] pairArr = new Pair[pairs.size()];
                 pairs.toArray(pairArr);
@@ -193,7 +192,7 @@ public class Dashboard_000 extends DashboardActivity implements ItemClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setToolbarTitle(R.string.Dashboard_000_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // Fixed size is declared because the list's bounds do not depend on adapter contents.
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);

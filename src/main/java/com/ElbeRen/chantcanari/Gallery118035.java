@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -512,7 +511,7 @@ public class Gallery118035 extends AndromoActivity {
         }
         setToolbarTitle(R.string.Gallery118035_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -561,7 +560,7 @@ public class Gallery118035 extends AndromoActivity {
             }
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout bannerLayout = findViewById(R.id.contentAdLayout);
         AdHelper.setupAdLayout(this, bannerLayout);
     }
 
@@ -655,7 +654,7 @@ public class Gallery118035 extends AndromoActivity {
             if (holder != null) {
                 if (holder.thumbnail != null) {
                     String thumbnailUri = "Gallery118035/gallery_717355_584538_118035/" +
-                            String.valueOf(photoNames[position]);
+                            photoNames[position];
                     ImageLoadTask imageLoadTask = new ImageLoadTask(holder.thumbnail,
                             thumbnailUri);
                     // The tag records which image this view is waiting for. It is cleared when the
@@ -714,7 +713,7 @@ public class Gallery118035 extends AndromoActivity {
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
 
                     // Thumbnails are square, sized from the value computed in onCreate.

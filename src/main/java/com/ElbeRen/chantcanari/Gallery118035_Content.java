@@ -57,7 +57,7 @@ public class Gallery118035_Content extends AndromoActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String photoPath = "Gallery118035/gallery_717355_584538_118035/"
                 + getResources().getStringArray(R.array.Gallery118035_photo_files)[position];
-        ImageView photoView = (ImageView) findViewById(R.id.photo);
+        ImageView photoView = findViewById(R.id.photo);
         photoView.setTag(photoPath);
         BitmapDrawable loadedDrawable = BitmapCache.getInstance(this).loadBitmap(photoPath,
                 new ImageLoadTask(photoView, photoPath));
