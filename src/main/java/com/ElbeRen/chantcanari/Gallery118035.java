@@ -309,11 +309,8 @@ public class Gallery118035 extends AndromoActivity {
                         // ACTION_WALLPAPER_CHANGED arrives. It is cleared again if opening or
                         // setting the stream fails.
                         wallpaperPending = true;
-                        InputStream targetStream = getResources().getAssets().open(assetPath);
-                        try {
+                        try (InputStream targetStream = getResources().getAssets().open(assetPath)) {
                             WallpaperManager.getInstance(this).setStream(targetStream);
-                        } finally {
-                            targetStream.close();
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -379,13 +376,10 @@ public class Gallery118035 extends AndromoActivity {
                                                 // direct path, so the change broadcast can confirm
                                                 // success.
                                                 wallpaperPending = true;
-                                                InputStream targetStream = getResources().getAssets().
-                                                        open(assetPath);
-                                                try {
+                                                try (InputStream targetStream = getResources().getAssets().
+                                                        open(assetPath)) {
                                                     WallpaperManager.getInstance(this).
                                                             setStream(targetStream);
-                                                } finally {
-                                                    targetStream.close();
                                                 }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
